@@ -353,6 +353,7 @@ public class UnityActivity extends UnityPlayerActivity {
      */
     private void handlePermissions() {
         handleGeneralPermissions();
+        handleWriteAccessInNewerSDKs();
     }
 
     /**

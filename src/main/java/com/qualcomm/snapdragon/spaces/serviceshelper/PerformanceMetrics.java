@@ -190,7 +190,8 @@ public class PerformanceMetrics
             // not start with "cpu", so both the aggregate line and every per-core line are summed.
             while ((line = reader.readLine()).startsWith("cpu")) {
                 // Update the number of ticks for all types for each core (long to avoid overflow)
-                final String[] temp = line.split(" ", 6);
+                // The aggregate line has two spaces after "cpu", so split on runs of spaces.
+                final String[] temp = line.split(" +", 6);
                 // Adds the first four counters after the label on each line. Any parse or read
                 // error returns -1.
                 totalTicks += Long.parseLong(temp[1]) +
@@ -353,10 +354,9 @@ public class PerformanceMetrics
             process.destroy();
 
             if (line != null) {
-                // Assumes the value is the third token of the "VmHWM:" line. A different spacing
-                // makes parseInt or the index fail, which returns -1.
-                String[] temp = line.split(" ");
-                return Integer.parseInt(temp[2]);
+                // The value follows the "VmHWM:" label after a padding of tabs and spaces.
+                String[] temp = line.split("\\s+");
+                return Integer.parseInt(temp[1]);
             }
         } catch (Exception e) {
             e.printStackTrace();
