@@ -109,7 +109,6 @@ public class UnityActivityTest {
 
     @Test
     public void startNativeActivityPutsEverySettingOnThePlayerIntent() {
-        setAllFilesAccess(AppOpsManager.MODE_ALLOWED);
         UnityActivity activity = Robolectric.setupActivity(UnityActivity.class);
         IntentForResult started = startSession(activity, "1920x1080");
         Intent intent = started.intent;
@@ -139,7 +138,6 @@ public class UnityActivityTest {
 
     @Test
     public void playerReplyReachesUnity() {
-        setAllFilesAccess(AppOpsManager.MODE_ALLOWED);
         UnityActivity activity = Robolectric.setupActivity(UnityActivity.class);
         IntentForResult started = startSession(activity, "");
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, started.intent).setup().get();
