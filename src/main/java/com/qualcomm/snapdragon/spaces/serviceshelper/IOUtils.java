@@ -75,8 +75,7 @@ public class IOUtils
         }
 
         StringBuilder text = new StringBuilder();
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             String line;
 
             // Every line gets '\n' appended, so line endings are normalised and a trailing newline
@@ -85,8 +84,6 @@ public class IOUtils
                 text.append(line);
                 text.append('\n');
             }
-
-            br.close();
         } catch (IOException ex) {
             // An IOException while reading is logged, and the text read so far is still returned.
             Log.e(TAG, "Failed to read file: " + ex.getMessage());
@@ -102,13 +99,10 @@ public class IOUtils
      * @param append    Whether to append to the file
      */
     public static void WriteFile(String path, String data, boolean append) {
-        try {
-            FileOutputStream fos = new FileOutputStream(path, append);
-
+        try (FileOutputStream fos = new FileOutputStream(path, append)) {
             // The string is encoded with the platform default charset. Failures are logged and not
             // rethrown.
             fos.write(data.getBytes());
-            fos.close();
         } catch (IOException ex) {
             Log.e(TAG, "Failed to write file: " + ex.getMessage());
         }

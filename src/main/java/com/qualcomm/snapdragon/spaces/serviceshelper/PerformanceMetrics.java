@@ -186,11 +186,13 @@ public class PerformanceMetrics
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
-            // The cpu lines come first in /proc/stat. The loop ends at the first line that does
-            // not start with "cpu", so both the aggregate line and every per-core line are summed.
+            // The cpu lines come first in /proc/stat. The first is the aggregate of all cores, so it
+            // is skipped, and the loop sums every per-core line up to the first line that does not
+            // start with "cpu".
+            reader.readLine();
             while ((line = reader.readLine()).startsWith("cpu")) {
                 // Update the number of ticks for all types for each core (long to avoid overflow)
-                // The aggregate line has two spaces after "cpu", so split on runs of spaces.
+                // Split on runs of spaces, so that a padded counter still parses.
                 final String[] temp = line.split(" +", 6);
                 // Adds the first four counters after the label on each line. Any parse or read
                 // error returns -1.
@@ -438,12 +440,12 @@ public class PerformanceMetrics
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             // Supported means at least one line of /proc/stat could be read.
             String line = reader.readLine();
+            reader.close();
+            process.destroy();
+
             if (line == null) {
                 return false;
             }
-
-            reader.close();
-            process.destroy();
 
             return true;
         } catch (Exception e) {

@@ -58,18 +58,18 @@ public class RuntimeChecker
                                     // Check whether an alternative download link is to be used
                                     if (options.AlternativeDownloadLink != null && !options.AlternativeDownloadLink.isEmpty()) {
                                         context.startActivity(new Intent(Intent.ACTION_VIEW,
-                                                Uri.parse(options.AlternativeDownloadLink)));
+                                                Uri.parse(options.AlternativeDownloadLink)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                     } else {
                                         // Using a Market link
                                         try {
                                             // Tries the market scheme first. If no app handles it,
                                             // the Play Store web page is opened instead.
                                             context.startActivity(new Intent(Intent.ACTION_VIEW,
-                                                    Uri.parse("market://details?id=" + _packageID)));
+                                                    Uri.parse("market://details?id=" + _packageID)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                         } catch (android.content.ActivityNotFoundException anfe) {
                                             // Opening market app WebView as a backup
                                             context.startActivity(new Intent(Intent.ACTION_VIEW,
-                                                    Uri.parse("https://play.google.com/store/apps/details?id=" + _packageID)));
+                                                    Uri.parse("https://play.google.com/store/apps/details?id=" + _packageID)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                         }
                                     }
 

@@ -8,6 +8,10 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.os.Debug;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +37,7 @@ public class PerformanceMetricsTest {
     }
 
     @Test
-    public void systemFigures() {
+    public void systemFigures() throws Exception {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 8_000_000_000L;
         memory.availMem = 3_000_000_000L;
@@ -42,7 +46,10 @@ public class PerformanceMetricsTest {
         assertArrayEquals(new long[] {8_000_000_000L, 3_000_000_000L, 500_000_000L}, PerformanceMetrics.GetSystemMemorySnapshot(activity));
 
         assertTrue(PerformanceMetrics.IsCpuStatsSupported());
-        assertTrue(PerformanceMetrics.GetSystemCpuTicksTotal() > 0);
+        long total = PerformanceMetrics.GetSystemCpuTicksTotal();
+        // The cores' counters add up to at most those of the aggregate "cpu" line, read after them.
+        long aggregate = Arrays.stream(Files.readAllLines(Paths.get("/proc/stat")).get(0).split(" +"), 1, 5).mapToLong(Long::parseLong).sum();
+        assertTrue(total > 0 && total <= aggregate);
     }
 
     @Test
@@ -61,7 +68,7 @@ public class PerformanceMetricsTest {
         memory.otherPrivateClean = 5;
         ((ShadowProcessMemoryActivityManager) Shadow.extract(activityManager)).setProcessMemoryInfo(pid, memory);
         int[] snapshot = PerformanceMetrics.GetProcessMemorySnapshot(activity, pid);
-        assertArrayEquals(new int[] {100, 35, 30, 5}, java.util.Arrays.copyOf(snapshot, 4));
+        assertArrayEquals(new int[] {100, 35, 30, 5}, Arrays.copyOf(snapshot, 4));
         assertTrue(snapshot[4] > 0);
         assertArrayEquals(snapshot, new int[] {PerformanceMetrics.GetProcessMemoryPss(activity, pid),
                 PerformanceMetrics.GetProcessMemoryUss(activity, pid), PerformanceMetrics.GetProcessMemoryUssDirty(activity, pid),

@@ -76,13 +76,14 @@ public class RuntimeCheckerTest {
 
     @Test
     public void missingRuntimeDownloadOpensTheAlternativeLinkElseTheMarket() {
-        RuntimeChecker.CheckInstalledWithDialog(activity, activity, options(true, "https://downloads.example/runtime.apk"));
+        // Unity hands in the application context, which starts activities only in a new task.
+        RuntimeChecker.CheckInstalledWithDialog(activity, activity.getApplicationContext(), options(true, "https://downloads.example/runtime.apk"));
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("https://downloads.example/runtime.apk", shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(activity.isFinishing());
 
         launch();
-        RuntimeChecker.CheckInstalledWithDialog(activity, activity, options(true, ""));
+        RuntimeChecker.CheckInstalledWithDialog(activity, activity.getApplicationContext(), options(true, ""));
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("market://details?id=" + RUNTIME, shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(activity.isFinishing());
