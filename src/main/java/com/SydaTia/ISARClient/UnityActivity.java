@@ -147,8 +147,7 @@ public class UnityActivity extends UnityPlayerActivity {
         if (requestCode == callActivityRequestCode) {
             Log.v(TAG, "Same request code is returned.");
 
-            Intent m_Intent = data;
-            String sendData = m_Intent.getStringExtra("MESSAGE");
+            String sendData = data.getStringExtra("MESSAGE");
             // The MESSAGE extra is forwarded unchanged, after the one-second wait in
             // sendErrorMessage on this thread.
             sendErrorMessage(sendData);
@@ -370,6 +369,6 @@ public class UnityActivity extends UnityPlayerActivity {
         }
         UnityPlayer.UnitySendMessage("StreamClientManager", "NativeMessageReceived", errorValue);
 
-        Log.v("IsarClient", "Unity Activity: sendErrorMessage(" + errorValue + ")" );
+        Log.v(TAG, "Unity Activity: sendErrorMessage(" + errorValue + ")" );
     }
 }
