@@ -45,9 +45,7 @@ public class PerformanceMetrics
 
             Method sysconfMethod = osImpl.getClass().getMethod("sysconf", int.class);
             // sysconf returns a boxed long through invoke, and the cast unboxes it.
-            long clockHz = (long) sysconfMethod.invoke(osImpl, clockCode);
-
-            return clockHz;
+            return (long) sysconfMethod.invoke(osImpl, clockCode);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -98,12 +96,12 @@ public class PerformanceMetrics
             if (line != null) {
                 // The limit of 18 leaves the remainder of the line unsplit in the last element.
                 // Indices 13 to 16 are utime, stime, cutime and cstime, in clock ticks.
-                final String[] temp = line.split(" ", 18);
+                final String[] fields = line.split(" ", 18);
                 // For example, utime 1200 and stime 300 give 1500. Adding cutime 50 and cstime 10
                 // for children gives 1560. The sum is held in an int.
-                int totalTime = Integer.parseInt(temp[13]) + Integer.parseInt(temp[14]);
+                int totalTime = Integer.parseInt(fields[13]) + Integer.parseInt(fields[14]);
                 if (includeChildren) {
-                    totalTime += Integer.parseInt(temp[15]) + Integer.parseInt(temp[16]);
+                    totalTime += Integer.parseInt(fields[15]) + Integer.parseInt(fields[16]);
                 }
                 return totalTime;
             }
@@ -193,13 +191,13 @@ public class PerformanceMetrics
             while ((line = reader.readLine()).startsWith("cpu")) {
                 // Update the number of ticks for all types for each core (long to avoid overflow)
                 // Split on runs of spaces, so that a padded counter still parses.
-                final String[] temp = line.split(" +", 6);
+                final String[] fields = line.split(" +", 6);
                 // Adds the first four counters after the label on each line. Any parse or read
                 // error returns -1.
-                totalTicks += Long.parseLong(temp[1]) +
-                              Long.parseLong(temp[2]) +
-                              Long.parseLong(temp[3]) +
-                              Long.parseLong(temp[4]);
+                totalTicks += Long.parseLong(fields[1]) +
+                              Long.parseLong(fields[2]) +
+                              Long.parseLong(fields[3]) +
+                              Long.parseLong(fields[4]);
             }
             reader.close();
             process.destroy();
@@ -357,8 +355,8 @@ public class PerformanceMetrics
 
             if (line != null) {
                 // The value follows the "VmHWM:" label after a padding of tabs and spaces.
-                String[] temp = line.split("\\s+");
-                return Integer.parseInt(temp[1]);
+                String[] fields = line.split("\\s+");
+                return Integer.parseInt(fields[1]);
             }
         } catch (Exception e) {
             e.printStackTrace();
